@@ -272,7 +272,7 @@ public class GooglePay {
             String skuString = "";
             if (!purchaseList.isEmpty()) {
                 for (int i = 0; i < purchaseList.size(); i++) {
-                    String purchaseSkuId = purchaseList.get(i).getSkuType();
+                    String purchaseSkuId = purchaseList.get(i).getSku();
                     if (i == 0)
                         skuString = purchaseSkuId;
                     else

@@ -1,0 +1,28 @@
+/*
+ * 替身：谷歌支付库（Google Play Billing）的商品详情，这里没有仓库提供它。只有 GooglePay 用到的数据。
+ */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String title;
+    private final String price;
+
+    public SkuDetails(String sku, String title, String price) {
+        this.sku = sku;
+        this.title = title;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
