@@ -41,7 +41,7 @@ public class GooglePay {
     //订阅商品相关的sku
     private static String[] subsSKUS = {};
     //当前正在购买的商品sku
-    private static String currentPaurchseSKU;
+    private static String currentPurchaseSKU;
 
     //自动续约
     boolean mAutoRenewEnabled = true;
@@ -76,7 +76,7 @@ public class GooglePay {
      */
     public static void pay(String productId) {
         Log.d(TAG, "pay: " + productId);
-        currentPaurchseSKU = productId;
+        currentPurchaseSKU = productId;
         googleBillingUtil.purchaseInApp(AppActivity.getApp(), productId);
     }
 
@@ -165,7 +165,7 @@ public class GooglePay {
             final String paymentCallBackMethod = "paymentCallBack"; //所属方法名
             final String paymentStatus = "-99"; //-99表示用户取消支付
             //向游戏内部发送支付状态和购买商品的skuId
-            final String callBackRoute = methodName + "." + paymentCallBackMethod + "(" + paymentStatus + ",'" + currentPaurchseSKU + "');";
+            final String callBackRoute = methodName + "." + paymentCallBackMethod + "(" + paymentStatus + ",'" + currentPurchaseSKU + "');";
             Log.d(TAG, "onPurchaseCanceled: " + callBackRoute);
             AppActivity.getApp().runOnGLThread(new Runnable() {
                 @Override
@@ -180,7 +180,7 @@ public class GooglePay {
             Log.d(TAG, " 购买时发生错误时回调（如responseCode=7 发生重复购买等）:" + responseCode);
             //7：商品已拥有
             if (responseCode == 7) {
-                Purchase purchase = hasBuyInApp(currentPaurchseSKU);
+                Purchase purchase = hasBuyInApp(currentPurchaseSKU);
                 if (purchase != null) {
                     final String purchaseSkuId = purchase.getSku();
                     final String purchaseCallBackMethod = "paymentCallBack1"; //所属方法名
@@ -204,7 +204,7 @@ public class GooglePay {
             final String methodName = "JTcallBack"; //所属类名
             final String paymentStatus = "-100"; //-100表示支付错误
             //向游戏内部发送支付状态和购买商品的skuId
-            final String callBackRoute = methodName + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + currentPaurchseSKU + "');";
+            final String callBackRoute = methodName + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + currentPurchaseSKU + "');";
             AppActivity.getApp().runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -221,7 +221,7 @@ public class GooglePay {
             final String methodName = "JTcallBack"; //所属类名
             final String paymentStatus = "-100"; //-100表示支付错误
             //向游戏内部发送支付状态和购买商品的skuId
-            final String callBackRoute = methodName + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + currentPaurchseSKU + "');";
+            final String callBackRoute = methodName + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + currentPurchaseSKU + "');";
             Log.d(TAG, "onPurchaseError: " + callBackRoute);
             AppActivity.getApp().runOnGLThread(new Runnable() {
                 @Override
