@@ -133,11 +133,11 @@ public class GooglePay {
             Log.d(TAG, "内购成功时回调");
 
             final String purchaseSkuId = purchase.getSku();//成功回调skuId
-            final String methodName = "JTcallBack"; //所属类名
+            final String className = "JTcallBack"; //所属类名
             final String paymentCallBackMethod = "paymentCallBack"; //所属方法名
             final String paymentStatus = "10"; //10表示支付成功
             //向游戏内部发送支付状态和购买商品的skuId
-            final String callBackRoute = methodName + "." + paymentCallBackMethod + "(" + paymentStatus + ",'" + purchaseSkuId + "');";
+            final String callBackRoute = className + "." + paymentCallBackMethod + "(" + paymentStatus + ",'" + purchaseSkuId + "');";
             Log.d(TAG, "onPurchaseCompleted: " + callBackRoute);
             AppActivity.getApp().runOnGLThread(new Runnable() {
                 @Override
@@ -161,11 +161,11 @@ public class GooglePay {
         public void onPurchaseCanceled() {
             Log.d(TAG, "用户放弃购买时回调");
 
-            final String methodName = "JTcallBack"; //所属类名
+            final String className = "JTcallBack"; //所属类名
             final String paymentCallBackMethod = "paymentCallBack"; //所属方法名
             final String paymentStatus = "-99"; //-99表示用户取消支付
             //向游戏内部发送支付状态和购买商品的skuId
-            final String callBackRoute = methodName + "." + paymentCallBackMethod + "(" + paymentStatus + ",'" + currentPurchaseSKU + "');";
+            final String callBackRoute = className + "." + paymentCallBackMethod + "(" + paymentStatus + ",'" + currentPurchaseSKU + "');";
             Log.d(TAG, "onPurchaseCanceled: " + callBackRoute);
             AppActivity.getApp().runOnGLThread(new Runnable() {
                 @Override
@@ -184,10 +184,10 @@ public class GooglePay {
                 if (purchase != null) {
                     final String purchaseSkuId = purchase.getSku();
                     final String purchaseCallBackMethod = "paymentCallBack1"; //所属方法名
-                    final String methodName = "JTcallBack"; //所属类名
+                    final String className = "JTcallBack"; //所属类名
                     final String paymentStatus = "-1000"; //-1000表示补发已购买的商品
                     //重复购买时向游戏内部发送已拥有商品的skuId
-                    final String callBackRoute = methodName + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + purchaseSkuId + "');";
+                    final String callBackRoute = className + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + purchaseSkuId + "');";
                     AppActivity.getApp().runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -201,10 +201,10 @@ public class GooglePay {
             }
 
             final String purchaseCallBackMethod = "paymentCallBack"; //所属方法名
-            final String methodName = "JTcallBack"; //所属类名
+            final String className = "JTcallBack"; //所属类名
             final String paymentStatus = "-100"; //-100表示支付错误
             //向游戏内部发送支付状态和购买商品的skuId
-            final String callBackRoute = methodName + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + currentPurchaseSKU + "');";
+            final String callBackRoute = className + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + currentPurchaseSKU + "');";
             AppActivity.getApp().runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -218,10 +218,10 @@ public class GooglePay {
             Log.d(TAG, "购买时发生异常时回调：" + errorMessage);
 
             final String purchaseCallBackMethod = "paymentCallBack"; //所属方法名
-            final String methodName = "JTcallBack"; //所属类名
+            final String className = "JTcallBack"; //所属类名
             final String paymentStatus = "-100"; //-100表示支付错误
             //向游戏内部发送支付状态和购买商品的skuId
-            final String callBackRoute = methodName + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + currentPurchaseSKU + "');";
+            final String callBackRoute = className + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + currentPurchaseSKU + "');";
             Log.d(TAG, "onPurchaseError: " + callBackRoute);
             AppActivity.getApp().runOnGLThread(new Runnable() {
                 @Override
@@ -285,10 +285,10 @@ public class GooglePay {
 
             final String finalSkuString = skuString;
             final String purchaseCallBackMethod = "paymentCallBack1"; //所属方法名
-            final String methodName = "JTcallBack"; //所属类名
+            final String className = "JTcallBack"; //所属类名
             final String paymentStatus = "-1000"; //-1000表示补发未消耗的商品
             //向游戏内部发送未消耗商品的skuId列表
-            final String callBackRoute = methodName + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + finalSkuString + "');";
+            final String callBackRoute = className + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + finalSkuString + "');";
             AppActivity.getApp().runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
