@@ -53,9 +53,8 @@ public class GooglePay {
      * 初始化SDK
      */
     public static void initGooglePay() {
-        Boolean debugAble = false;
         googleBillingUtil = GoogleBillingUtil.getInstance()
-                .setDebugAble(debugAble) // 关闭debug模式
+                .setDebugAble(false) // 关闭debug模式
                 .setAutoVerifyPurchase(null) // 不做二次验证
                 .setInAppSKUS(inAppSKUS) // 一次性购买商品的sku
                 .setSubsSKUS(null) // 无订阅商品
@@ -283,12 +282,11 @@ public class GooglePay {
                 }
             }
 
-            final String finalSkuString = skuString;
             final String purchaseCallBackMethod = "paymentCallBack1"; //所属方法名
             final String className = "JTcallBack"; //所属类名
             final String paymentStatus = "-1000"; //-1000表示补发未消耗的商品
             //向游戏内部发送未消耗商品的skuId列表
-            final String callBackRoute = className + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + finalSkuString + "');";
+            final String callBackRoute = className + "." + purchaseCallBackMethod + "(" + paymentStatus + ",'" + skuString + "');";
             AppActivity.getApp().runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
