@@ -31,7 +31,7 @@ public class GooglePay {
     static final String SKU_PACK3 = "gp.cpt.protocolpack.2499";
     static final String SKU_PACK4 = "gp.cpt.guardpack.1299";
     static final String SKU_PACK5 = "gp.cpt.waiterpack.299";
-    static final String SKU_PACK6 = "gp.cpt.removeads.299";
+    static final String SKU_REMOVE_ADS = "gp.cpt.removeads.299";
     static final String Novice_Pack = "gp.cpt.novicepack.199";
     static final String Exclusive_Pack = "gp.cpt.exclusive.799";
     static final String Comeon_Pack = "gp.cpt.comeonpack.299";
@@ -146,7 +146,7 @@ public class GooglePay {
             });
 
             //去广告商品不消耗，其余商品消耗
-            if (!purchaseSkuId.equals(SKU_PACK6))
+            if (!purchaseSkuId.equals(SKU_REMOVE_ADS))
                 googleBillingUtil.consumeAsync(purchase.getPurchaseToken());
         }
 
@@ -194,7 +194,7 @@ public class GooglePay {
                         }
                     });
                     //去广告商品不消耗，其余商品消耗
-                    if (!purchaseSkuId.equals(SKU_PACK6))
+                    if (!purchaseSkuId.equals(SKU_REMOVE_ADS))
                         googleBillingUtil.consumeAsync(purchase.getPurchaseToken());
                 }
             }
@@ -277,7 +277,7 @@ public class GooglePay {
                     else
                         skuString = skuString + "," + purchaseSkuId;
                     //去广告商品不消耗，其余商品消耗
-                    if (!purchaseSkuId.equals(SKU_PACK6))
+                    if (!purchaseSkuId.equals(SKU_REMOVE_ADS))
                         googleBillingUtil.consumeAsync(purchaseList.get(i).getPurchaseToken());
                 }
             }
@@ -376,7 +376,7 @@ public class GooglePay {
 
 
     private static boolean getIsBuyCloseAd() {
-        if (hasBuyInApp(SKU_PACK6) != null)
+        if (hasBuyInApp(SKU_REMOVE_ADS) != null)
             return true;
         return false;
     }
