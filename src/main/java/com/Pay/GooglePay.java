@@ -64,7 +64,7 @@ public class GooglePay {
                 .setOnQueryUnConsumeOrderListener(mOnQueryUnConsumeOrderListener) // 查询已经购买但是没有消耗的道具监听器
                 .setOnPurchaseFinishedListener(mOnPurchaseFinishedListener) // 购买道具监听器
                 .setOnConsumeFinishedListener(mOnConsumeFinishedListener) // 商品消耗监听器
-                .setOnQueryHistoryQurchaseListener(monQueryHistoryQurchaseListener)
+                .setOnQueryHistoryQurchaseListener(mOnQueryHistoryPurchaseListener)
                 .build(AppActivity.getApp());
     }
 
@@ -332,7 +332,7 @@ public class GooglePay {
     /**
      * 查询当前Google账户在本App中对每个产品ID的最新'购买'与'订阅'的监听器
      */
-    private static GoogleBillingUtil.OnQueryHistoryQurchaseListener monQueryHistoryQurchaseListener = new GoogleBillingUtil.OnQueryHistoryQurchaseListener() {
+    private static GoogleBillingUtil.OnQueryHistoryQurchaseListener mOnQueryHistoryPurchaseListener = new GoogleBillingUtil.OnQueryHistoryQurchaseListener() {
         @Override
         public void onPurchaseHistoryResponse(String type, int responseCode, List<Purchase> purchaseList) {
             Log.d(TAG, "onPurchaseHistoryResponse: 查询当前Google账户在本App中对每个产品ID的最新'购买'与'订阅'的监听器");
