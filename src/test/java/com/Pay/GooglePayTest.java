@@ -1,5 +1,7 @@
 package com.Pay;
 
+import static com.Pay.GooglePay.SKU_DIAMOND1;
+import static com.Pay.GooglePay.SKU_REMOVE_ADS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,8 +26,6 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
-    private static final String REMOVE_ADS = "gp.cpt.removeads.299";
-    private static final String DIAMOND = "gp.cpt.diamond10.199";
 
     @Before
     public void start() throws Exception {
@@ -54,30 +54,30 @@ public class GooglePayTest {
 
     @Test
     public void payNotPaidSendsCancel() {
-        GooglePay.pay(DIAMOND);
-        assertEquals("JTcallBack.paymentCallBack(-99,'" + DIAMOND + "');", lastScript());
+        GooglePay.pay(SKU_DIAMOND1);
+        assertEquals("JTcallBack.paymentCallBack(-99,'" + SKU_DIAMOND1 + "');", lastScript());
     }
 
     @Test
     public void payPaidSendsSuccessAndConsumesAllButRemoveAds() throws Exception {
         setPaid(true);
-        GooglePay.pay(DIAMOND);
-        assertEquals("JTcallBack.paymentCallBack(10,'" + DIAMOND + "');", lastScript());
-        GooglePay.pay(REMOVE_ADS);
-        assertEquals("JTcallBack.paymentCallBack(10,'" + REMOVE_ADS + "');", lastScript());
+        GooglePay.pay(SKU_DIAMOND1);
+        assertEquals("JTcallBack.paymentCallBack(10,'" + SKU_DIAMOND1 + "');", lastScript());
+        GooglePay.pay(SKU_REMOVE_ADS);
+        assertEquals("JTcallBack.paymentCallBack(10,'" + SKU_REMOVE_ADS + "');", lastScript());
         List<Purchase> owned = GoogleBillingUtil.getInstance().queryPurchasesInApp();
         assertEquals(1, owned.size());
-        assertEquals(REMOVE_ADS, owned.get(0).getSku());
+        assertEquals(SKU_REMOVE_ADS, owned.get(0).getSku());
     }
 
     @Test
     public void payOwnedRemoveAdsResendsItAndFails() throws Exception {
         setPaid(true);
-        GooglePay.pay(REMOVE_ADS);
-        GooglePay.pay(REMOVE_ADS);
+        GooglePay.pay(SKU_REMOVE_ADS);
+        GooglePay.pay(SKU_REMOVE_ADS);
         List<String> scripts = scripts();
-        assertEquals("JTcallBack.paymentCallBack1(-1000,'" + REMOVE_ADS + "');", scripts.get(scripts.size() - 2));
-        assertEquals("JTcallBack.paymentCallBack(-100,'" + REMOVE_ADS + "');", lastScript());
+        assertEquals("JTcallBack.paymentCallBack1(-1000,'" + SKU_REMOVE_ADS + "');", scripts.get(scripts.size() - 2));
+        assertEquals("JTcallBack.paymentCallBack(-100,'" + SKU_REMOVE_ADS + "');", lastScript());
     }
 
     @Test
@@ -96,16 +96,16 @@ public class GooglePayTest {
     public void isBuyCloseAdOnlyWhileRemoveAdsIsOwned() throws Exception {
         assertEquals(false, call("getIsBuyCloseAd"));
         setPaid(true);
-        GooglePay.pay(REMOVE_ADS);
+        GooglePay.pay(SKU_REMOVE_ADS);
         assertEquals(true, call("getIsBuyCloseAd"));
     }
 
     @Test
     public void nextStartResendsRemoveAdsAndKeepsIt() throws Exception {
         setPaid(true);
-        GooglePay.pay(REMOVE_ADS);
+        GooglePay.pay(SKU_REMOVE_ADS);
         startApp();
-        assertEquals("JTcallBack.paymentCallBack1(-1000,'" + REMOVE_ADS + "');", lastScript());
+        assertEquals("JTcallBack.paymentCallBack1(-1000,'" + SKU_REMOVE_ADS + "');", lastScript());
         assertEquals(true, call("getIsBuyCloseAd"));
     }
 
